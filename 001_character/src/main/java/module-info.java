@@ -1,10 +1,8 @@
 module de.evreza.chars {
 	exports de.evreza.character;
-	exports de.evreza.genericrpg.data;
 
 	// Opened so simple.persist can reflectively access these classes' fields during persistence.
 	opens org.cymeren.evreza.character to simple.persist;
-	opens org.cymeren.evreza.print to simple.persist;
 	
 	requires transitive de.evreza.core;
 	requires org.apache.logging.log4j;
