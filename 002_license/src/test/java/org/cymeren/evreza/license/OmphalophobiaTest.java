@@ -3,6 +3,7 @@ package org.cymeren.evreza.license;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.evreza.EvreZa;
@@ -15,6 +16,7 @@ import de.evreza.core.RoleplayingSystem;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cymeren.evreza.stubs.LicenseServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,8 +28,10 @@ public class OmphalophobiaTest {
 
 	//-------------------------------------------------------------------
 	@BeforeAll
-	public static void initialize() {
+	public static void initialize() throws Exception {
 		new Omphalophobia().initialize(new EvreZa());
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(LicenseServer.start(0)));
 	}
 
 	//-------------------------------------------------------------------
@@ -85,6 +89,23 @@ public class OmphalophobiaTest {
 	public void detectType() {
 		assertInstanceOf(License.class, fire(CommandType.LICENSE_TYPE_DETECT, LICENSE).getReturnValue());
 		assertEquals("Cannot detect type of license.", fire(CommandType.LICENSE_TYPE_DETECT, "no license").getMessage());
+		CommandResult key = fire(CommandType.LICENSE_TYPE_DETECT, "0E1C6E9A-3B1F-4B5C-9A6E-1F2D3C4B5A69");
+		assertTrue(key.wasSuccessful());
+		assertNull(key.getReturnValue());
+	}
+
+	//-------------------------------------------------------------------
+	@Test
+	public void createLicense() {
+		ActivationKeyImpl actKey = new ActivationKeyImpl();
+		actKey.setSystem(RoleplayingSystem.SPLITTERMOND);
+		actKey.setValue("CORE");
+		String keyString = "0E1C6E9A-3B1F-4B5C-9A6E-1F2D3C4B5A69";
+		assertEquals("Name empty or too short", fire(CommandType.LICENSE_CREATE, keyString, actKey, "Max", "max@example.org").getMessage());
+		assertEquals("Invalid mail address", fire(CommandType.LICENSE_CREATE, keyString, actKey, "Max Muster", "max.example.org").getMessage());
+		CommandResult result = fire(CommandType.LICENSE_CREATE, keyString, actKey, "Max Muster", "max@example.org");
+		assertFalse(result.wasSuccessful());
+		assertEquals("Activation key is invalid", result.getMessage());
 	}
 
 }
