@@ -98,7 +98,6 @@ public class Omphalophobia implements CommandBusListener, EvreZaPlugin {
 	//-------------------------------------------------------------------
 	public static void main(String[] args) throws Exception {
 		String keyString = "TM7T4uySozDVzJeJw0B7wkyWzSzpsbRnNEaKBlLgu88peOkV2fLFLU9njJe1ArThN1C2XgpA/WRsj6HfUpiybmksgqqqwuM8vIDqoU5/JGJ+tlHapmLFiYKU7sEFQFTnVP9Z74SH9zzwZGcqZCIVnushzEd7NlcamldozqtWnIk=";
-		keyString = "F72BE266-234E-48E1-ABE6-D804206AD2A5";
 
 		Omphalophobia impl = new Omphalophobia();
 		License lic = parseLicense(keyString);
