@@ -13,7 +13,6 @@ import de.evreza.core.CommandType;
 import de.evreza.core.License;
 import de.evreza.core.RoleplayingSystem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.cymeren.evreza.stubs.LicenseServer;
@@ -37,7 +36,7 @@ public class OmphalophobiaTest {
 	//-------------------------------------------------------------------
 	@AfterEach
 	public void removeAll() {
-		for (Object lic : new ArrayList<>((List<?>) fire(CommandType.LICENSE_LIST, RoleplayingSystem.SPLITTERMOND).getReturnValue()))
+		for (Object lic : (List<?>) fire(CommandType.LICENSE_LIST, RoleplayingSystem.SPLITTERMOND).getReturnValue())
 			fire(CommandType.LICENSE_REMOVE, lic);
 	}
 
