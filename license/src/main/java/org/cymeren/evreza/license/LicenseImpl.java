@@ -32,7 +32,7 @@ public class LicenseImpl implements License {
 		if (until==0)
 			buf.append("Does not expire");
 		else
-		buf.append(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(until)));
+			buf.append(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(until)));
 
 		return buf.toString();
 	}
