@@ -118,8 +118,7 @@ public class Omphalophobia implements CommandBusListener, EvreZaPlugin {
 
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(encodedPublicKey);
-			PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
-			return publicKey;
+			return keyFactory.generatePublic(publicKeySpec);
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
@@ -206,7 +205,7 @@ public class Omphalophobia implements CommandBusListener, EvreZaPlugin {
 		lastPos = pos + 1;
 		pos = licenseString.indexOf("|", lastPos);
 		String to = null;
-				String lang = Locale.GERMANY.getLanguage();
+		String lang = Locale.GERMANY.getLanguage();
 		if (pos < 0) {
 			to = licenseString.substring(lastPos, licenseString.length());
 		} else {
@@ -247,7 +246,7 @@ public class Omphalophobia implements CommandBusListener, EvreZaPlugin {
 	//-------------------------------------------------------------------
 	private static ActivationKey parseDecodedActivationKey(String keyString) {
 		logger.debug("Parse activation key "+keyString);
-		ActivationKeyImpl lic = new ActivationKeyImpl();
+		ActivationKeyImpl actKey = new ActivationKeyImpl();
 
 		int pos = 0;
 		int lastPos = 0;
@@ -276,22 +275,19 @@ public class Omphalophobia implements CommandBusListener, EvreZaPlugin {
 		}
 
 		if (value.length() > 0) {
-			lic.setValue(value);
+			actKey.setValue(value);
 		}
 		if (rules.length() > 0) {
-			lic.setSystem(RoleplayingSystem.valueOf(rules));
+			actKey.setSystem(RoleplayingSystem.valueOf(rules));
 		}
 		if (comp.length() > 0) {
-			lic.setCompany(comp);
-		}
-		if (comp.length() > 0) {
-			lic.setCompany(comp);
+			actKey.setCompany(comp);
 		}
 		if (dur.length() > 0) {
-			lic.setDuration(ActivationKey.Duration.valueOf(dur));
+			actKey.setDuration(ActivationKey.Duration.valueOf(dur));
 		}
 
-		return lic;
+		return actKey;
 	}
 
 	//-------------------------------------------------------------------
@@ -567,9 +563,9 @@ public class Omphalophobia implements CommandBusListener, EvreZaPlugin {
 			License lic = parseLicense(license);
 			licenses.add(lic);
 
-			String now = "Added"+lic.getSystem().name()+lic.getName()+DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(System.currentTimeMillis()));
+			String key = "Added"+lic.getSystem().name()+lic.getName()+DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(System.currentTimeMillis()));
 			logger.info("Added license "+lic);
-			PREF.put(now, license);
+			PREF.put(key, license);
 
 			return lic;
 		} catch (Exception e) {
